@@ -1,0 +1,5 @@
+package vng.zingme.payment.thrift;
+
+public class T_AppInfo {
+    public String appID;
+}
