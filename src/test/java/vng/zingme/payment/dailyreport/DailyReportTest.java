@@ -40,7 +40,8 @@ public class DailyReportTest {
         DailyReportModelTest.sql("INSERT INTO app VALUES ('t_app3')");
         DailyReportModelTest.tx("app_transaction", "t_app3", 9, "20310310100000", 0, 10);
         String out = dir.getRoot().getPath();
-        assertEquals(stderr, 0, start("2031-03-10", "2031-03-10 23:59:59", "t_app3", out));
+        int exitCode = start("2031-03-10", "2031-03-10 23:59:59", "t_app3", out);
+        assertEquals(stderr, 0, exitCode);
 
         assertEquals(Arrays.asList("t_app3"), Arrays.asList(new File(out).list()));
         File app = new File(out, "t_app3");
