@@ -80,14 +80,14 @@ public class DailyReportModel {
         try {
             List<T_AppInfo> lstApp = appServiceHandler.getAllAppInfo();
             T_ReportSummary totalSummary = new T_ReportSummary("all", startTime, endTime, 0, 0, 0, 0.0, 0, 0, 0);
+            setUsers.clear();
             for (T_AppInfo t_AppInfo : lstApp) {
                 // summary() does not add totalDiffUser. The overall distinct-user count is taken
                 // from setUsers instead, because per-app counts can overlap.
                 totalSummary = summary(exportData(t_AppInfo.appID, startTime, endTime, true), totalSummary);
             }            
             if (mode == 0 || mode == 2) {
-                // setUsers is static and never cleared in this class. The count is every distinct
-                // user added by exportData(..., true) on any instance since it was first filled.
+                // setUsers is cleared at the start of each run, so the count covers this run's apps.
                 totalSummary.totalDiffUser = setUsers.keySet().size();
                 writeSummary(makeFileName("all", endTime, SUMMARY), totalSummary);
             }
@@ -236,6 +236,14 @@ public class DailyReportModel {
             out.close();
         } catch (Exception e) {
             log.warn(e.getMessage());
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+                log.warn(LogUtil.stackTrace(e));
+            }
         }
     }
     
@@ -254,6 +262,14 @@ public class DailyReportModel {
             output.close();
         } catch (Exception e) {
             log.warn(e.getMessage());
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception e) {
+                log.warn(LogUtil.stackTrace(e));
+            }
         }
     }
     

@@ -113,7 +113,10 @@ public class DailyReportModelTest {
         tx("app_transaction", "t_app1", 2, "20310220110000", 1, 20);
         tx("app_transaction", "t_app2", 1, "20310220120000", 2, 30);
         tx("system_transaction", "zing", 7, "20310220130000", 0, 50);
-        new DailyReportModel(dir.getRoot().getPath(), 0).exportDataAll("2031-02-20", "2031-02-20");
+        tx("app_transaction", "t_app1", 9, "20310221100000", 0, 5);
+        DailyReportModel model = new DailyReportModel(dir.getRoot().getPath(), 0);
+        model.exportDataAll("2031-02-20", "2031-02-20");
+        model.exportDataAll("2031-02-21", "2031-02-21");
 
         File root = dir.getRoot();
         assertEquals(2, read(new File(root, "t_app1"), "t_app1_2031-02-20").size());
@@ -121,6 +124,8 @@ public class DailyReportModelTest {
                 read(new File(root, "t_app2"), "t_app2_2031-02-20_summary"));
         assertEquals(Arrays.asList("zing\tu7\tr4\t50.0"), read(new File(root, "zing"), "zing_2031-02-20"));
         assertEquals(Arrays.asList("all\t2031-02-20\t4\t2\t1\t1\t0\t150.0\t3"), read(new File(root, "all"), "all_2031-02-20_summary"));
+        // The next day counts only its own user.
+        assertEquals(Arrays.asList("all\t2031-02-21\t1\t1\t0\t0\t0\t5.0\t1"), read(new File(root, "all"), "all_2031-02-21_summary"));
     }
 
     @Test
