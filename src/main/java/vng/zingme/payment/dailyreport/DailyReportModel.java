@@ -35,7 +35,7 @@ public class DailyReportModel {
     
     private static LinkedHashMap<Integer, Byte> setUsers= new LinkedHashMap<Integer, Byte>(); 
     
-    private int mode = 0;
+    private int mode = EXPORT_DETAIL_SUMMARY;
     
     private PaymentReportModel _reportModel = new PaymentReportModel(); 
     
@@ -86,7 +86,7 @@ public class DailyReportModel {
                 // from setUsers instead, because per-app counts can overlap.
                 totalSummary = summary(exportData(t_AppInfo.appID, startTime, endTime, true), totalSummary);
             }            
-            if (mode == 0 || mode == 2) {
+            if (mode == EXPORT_DETAIL_SUMMARY || mode == EXPORT_SUMMARY) {
                 // setUsers is cleared at the start of each run, so the count covers this run's apps.
                 totalSummary.totalDiffUser = setUsers.keySet().size();
                 writeSummary(makeFileName("all", endTime, SUMMARY), totalSummary);
@@ -134,10 +134,10 @@ public class DailyReportModel {
             String result =  agentID + ": " + lstReport.size()+ " row(s); query in " + String.valueOf(timeEnd - timeStart) + " ms";
             log.info(result);
             System.out.println(result);
-            if (mode == 0 || mode == 1) {
+            if (mode == EXPORT_DETAIL_SUMMARY || mode == EXPORT_DETAIL) {
                 writeTransaction(makeFileName(agentID, endTime, ""), lstReport);
             }
-            if (mode == 0 || mode == 2) {
+            if (mode == EXPORT_DETAIL_SUMMARY || mode == EXPORT_SUMMARY) {
                 itemSummary.totalDiffUser = itemsUserName.keySet().size(); 
                 writeSummary(makeFileName(agentID, endTime, SUMMARY), itemSummary);
                 if (addUsers) {
