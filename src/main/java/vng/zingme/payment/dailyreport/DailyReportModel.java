@@ -47,7 +47,7 @@ public class DailyReportModel {
     private static final String SEPA = "_"; // TODO: xac nhan separate
     private static final String SUMMARY = "summary";
         
-    private static final int TIME_LENT = 10; // 2011-10-09
+    private static final int TIME_LENGTH = 10; // 2011-10-09
     private static final String TIME_SEPA ="-";
     private static final int MAX_YEAR = 2200;
     private static final int MAX_MONTH = 12;
@@ -156,7 +156,7 @@ public class DailyReportModel {
     private String makeSuffix(String dateTime) {
         // This needs at least 10 characters, otherwise substring throws. checkValidTime checks
         // that length.
-        return dateTime.substring(0, TIME_LENT);
+        return dateTime.substring(0, TIME_LENGTH);
     }
     
     private String transactionToString(T_ReportTransaction rpt) {
@@ -186,7 +186,7 @@ public class DailyReportModel {
     
     private String summaryToString(T_ReportSummary rpt) {
         StringBuilder ss = new StringBuilder();
-        String sd = rpt.endTime.substring(0, TIME_LENT);
+        String sd = rpt.endTime.substring(0, TIME_LENGTH);
         ss.append(rpt.agentID).append(SEPARATE).
                 append(sd).append(SEPARATE).
                 append(rpt.totalTransaction).append(SEPARATE).
@@ -303,12 +303,12 @@ public class DailyReportModel {
     public static boolean checkValidTime(String time) {
         // Only the first 10 characters are checked, so a trailing time part is allowed. Day 1-31
         // is accepted for every month, so 2011-02-31 passes.
-        if (time.length() < TIME_LENT) {
+        if (time.length() < TIME_LENGTH) {
             return false;
         }
-        String temp = time.substring(0, TIME_LENT);
+        String date = time.substring(0, TIME_LENGTH);
         try {
-            String[] f = temp.split(TIME_SEPA);
+            String[] f = date.split(TIME_SEPA);
             if (f.length != 3) {
                 return false;
             }
