@@ -11,7 +11,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -131,7 +130,7 @@ public class DailyReportModel {
         // exportDataAll adds it to the total.
         if (lstReport != null && lstReport.size() > 0) {
             long timeEnd = System.currentTimeMillis();
-            String result =  agentID + ": " + lstReport.size()+ " row(s); query in " + String.valueOf(timeEnd - timeStart) + " ms";
+            String result =  agentID + ": " + lstReport.size()+ " row(s); query in " + (timeEnd - timeStart) + " ms";
             log.info(result);
             System.out.println(result);
             if (mode == EXPORT_DETAIL_SUMMARY || mode == EXPORT_DETAIL) {
@@ -141,11 +140,10 @@ public class DailyReportModel {
                 itemSummary.totalDiffUser = itemsUserName.keySet().size(); 
                 writeSummary(makeFileName(agentID, endTime, SUMMARY), itemSummary);
                 if (addUsers) {
-                    Set<Integer> userIDs = itemsUserName.keySet();
-                    for (Integer in : userIDs) {
+                    for (Integer userID : itemsUserName.keySet()) {
                         // The map only serves as a set of distinct user IDs. The byte value is
                         // never read.
-                        setUsers.put(in, (byte)-128);
+                        setUsers.put(userID, (byte)-128);
                     }
                 }
             }
@@ -169,10 +167,9 @@ public class DailyReportModel {
                        append(rpt.refID).
                        append(SEPARATE).append(rpt.amount);
             } else {
-               String sd;
-                   // txTime is in epoch seconds. Cast to long before multiplying by 1000, or a
-                   // value like 1318118400 * 1000 overflows int.
-                   sd = DateUtil.formatDate(new Date((long)rpt.txTime * 1000), "yyyy-MM-dd HH:mm:ss");
+               // txTime is in epoch seconds. Cast to long before multiplying by 1000, or a
+               // value like 1318118400 * 1000 overflows int.
+               String sd = DateUtil.formatDate(new Date((long)rpt.txTime * 1000), "yyyy-MM-dd HH:mm:ss");
                
                ss.append(rpt.userID).append(SEPARATE).
                        append(rpt.refID).append(SEPARATE).append(rpt.amount).append(SEPARATE).
