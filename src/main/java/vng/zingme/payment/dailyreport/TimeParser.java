@@ -8,18 +8,17 @@ public class TimeParser
     /** Parses yyyyMMddHHmmss (GMT) into epoch seconds; returns 0 if the length is not 14. */
     public static int timeParser(String txTime)
     {
-        int temp = 0;
         if(txTime.length() != 14)
-            return temp;
+            return 0;
         int fieldTemp[] = new int[6];
         // Non-digit input throws NumberFormatException. It is not caught here.
         fieldTemp[0] = Integer.parseInt(txTime.substring(0,4));
         // Calendar months are zero-based, so "10" becomes 9 (October).
-        fieldTemp[1] = Integer.parseInt((txTime.substring(4)).substring(0,2)) - 1;
-        fieldTemp[2] = Integer.parseInt((txTime.substring(6)).substring(0,2));
-        fieldTemp[3] = Integer.parseInt((txTime.substring(8)).substring(0,2));
-        fieldTemp[4] = Integer.parseInt((txTime.substring(10)).substring(0,2));
-        fieldTemp[5] = Integer.parseInt((txTime.substring(12)).substring(0,2));
+        fieldTemp[1] = Integer.parseInt(txTime.substring(4,6)) - 1;
+        fieldTemp[2] = Integer.parseInt(txTime.substring(6,8));
+        fieldTemp[3] = Integer.parseInt(txTime.substring(8,10));
+        fieldTemp[4] = Integer.parseInt(txTime.substring(10,12));
+        fieldTemp[5] = Integer.parseInt(txTime.substring(12,14));
         
         // The milliseconds of the current time remain set, and dividing by 1000 drops them. For
         // example, "20111009000000" gives 1318118400.
